@@ -70,6 +70,17 @@ public class SAMEExtractModel {
 	HashSet<String> tasks;
 
 	/**
+	 * Starts the program on the trace file named by the first argument.
+	 */
+	public static void main(String[] args) {
+		if (args.length == 0) {
+			System.out.println("usage: java -jar same-extract-model.jar <trace file>");
+			return;
+		}
+		new SAMEExtractModel(args[0]);
+	}
+
+	/**
 	 * SAME main constructor. Reads the call and activity records line by line,
 	 * fits the activities into the phases of the calls, builds an LQN model
 	 * in memory and writes it to a file.
@@ -232,6 +243,7 @@ public class SAMEExtractModel {
 			}
 		} catch (FileNotFoundException ex) {
 			System.out.println("Error: file not found " + ex.toString());
+			return;
 		}
 
 		// timeEps is negative, so this pulls the horizon back: a last recorded time of 100.0 gives
