@@ -180,7 +180,7 @@ public class SAMEExtractModel {
 						Double[] fwdMsgTimes = new Double[100];
 						Double[] fwdMsgcpuTimes = new Double[100];
 						if (fwdCount <= 2)
-							break; // stops reading the file
+							continue;
 						for (int i = 1; i <= fwdCount; i++) {
 							if (sc.hasNext())
 								fwdTaskNames[i] = sc.next();
@@ -198,9 +198,13 @@ public class SAMEExtractModel {
 								fwdMsgcpuTimes[i] = Double.valueOf(sc.next());
 							System.out.println("fwd no " + i + " at cpu time " + fwdMsgcpuTimes[i]);
 						}
+						// as for S records, each hop's target task keeps its largest CPU reading
+						for (int i = 2; i <= fwdCount; i++)
+							maxCpuT.put(fwdTaskNames[i], Math.max(maxCpuT.getOrDefault(fwdTaskNames[i], 0.0),
+									Math.max(fwdMsgcpuTimes[i - 1], fwdMsgcpuTimes[i])));
 						// first hop of the chain is an S record, the following hops are F records
 
-						if (!senderTask.equals(targetTask)) {
+						if (!fwdTaskNames[1].equals(fwdTaskNames[2])) {
 							sameCallRecord = new SameCallRecord(lineCount, "S", fwdTaskNames[1], fwdTaskNames[2], ident,
 									fwdMsgTimes[1], fwdMsgTimes[2], t3, fwdMsgcpuTimes[1], fwdMsgcpuTimes[2], -1.0, false);
 							System.out.println(sameCallRecord.makeString());
@@ -208,7 +212,7 @@ public class SAMEExtractModel {
 						}
 						for (int i = 2; i <= fwdCount - 1; i++) {
 							lineCount++;
-							if (!senderTask.equals(targetTask)) {
+							if (!fwdTaskNames[i].equals(fwdTaskNames[i + 1])) {
 								sameCallRecord = new SameCallRecord(lineCount, "F", fwdTaskNames[i], fwdTaskNames[i + 1], ident,
 										fwdMsgTimes[i], fwdMsgTimes[i + 1], t3, fwdMsgcpuTimes[i], fwdMsgcpuTimes[i + 1], -1.0,
 										false);

@@ -64,4 +64,18 @@ public class SAMEExtractModelTest {
 		new SAMEExtractModel(new File(folder.getRoot(), "missing.txt").getPath());
 		assertEquals(0, folder.getRoot().listFiles().length);
 	}
+
+	@Test
+	public void forwardingChainBecomesForwardingBetweenEntries() throws Exception {
+		run("F 3 web auth store 0 2 5 0 2 5", "S web auth 10 14 x 10 14");
+		assertEquals("1.0", xpath("//task[@name='auth']/entry[@name='E_1S']/forwarding[@dest='E_2F']/@prob"));
+		assertEquals("3.0", xpath("//task[@name='store']/entry[@name='E_2F']/entry-phase-activities/activity[@phase='1']/@host-demand-mean"));
+		assertEquals("1.0", xpath(phase("sourceweb", 1) + "/synch-call[@dest='E_1S']/@calls-mean"));
+	}
+
+	@Test
+	public void shortForwardingRecordIsSkippedAlone() throws Exception {
+		run("S client server 10 50 login 100 140", "F 2 client server 55 56 141 142", "S client server 60 90 login 150 170");
+		assertEquals("2.0", xpath(phase("sourceclient", 1) + "/synch-call[@dest='login_E_1S']/@calls-mean"));
+	}
 }
