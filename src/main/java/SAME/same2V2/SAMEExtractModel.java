@@ -325,12 +325,11 @@ public class SAMEExtractModel {
 			boolean feasible = msg.setT_start(t);
 			if (!feasible) {
 				System.out.println("Warning: msg has start time after reply " + msg.makeString());
+			} else { // update busy until time to end time of this message
 				// A delayed message takes the task's CPU reading at its busy limit as its CPU
-				// start. A message that was not delayed keeps its arrival CPU time. Either way
-				// busy-until does not move.
+				// start. A message that was not delayed keeps its arrival CPU time.
 				if (msg.t_start > msg.t1)
 					msg.setCpuT_start(taskCpuAtBusyLimit.get(msg.targetTask));
-			} else { // update busy until time to end time of this message
 				taskBusyUntil.put(msg.targetTask, msg.getT2());
 				taskCpuAtBusyLimit.put(msg.targetTask, msg.getCpuT2());
 			}
@@ -677,10 +676,10 @@ public class SAMEExtractModel {
 			for (SameCallRecord secondMsg : phaseCallRecordSet) {
 				boolean nestingNotFound = true;
 				for (SameCallRecord msg : sameCallRecordList) {
-					// The first message whose phase-1 or phase-2 window holds the call becomes its
-					// sender. A parent with activities takes the sender name but not the count,
-					// and the search goes on.
-					if (nestingNotFound && (msg.hasNestedPh1(secondMsg) || msg.hasNestedPh2(secondMsg))) {
+					// The first message whose phase-1 window holds the call becomes its sender. A
+					// parent with activities takes the sender name but not the count, and the
+					// search goes on.
+					if (nestingNotFound && msg.hasNestedPh1(secondMsg)) {
 						secondMsg.setSenderEntry(msg.getTargetEntry());
 						usedCallRecordSet.add(secondMsg);
 						if (!msg.hasActivity) {
@@ -738,7 +737,7 @@ public class SAMEExtractModel {
 
 			for (SameCallRecord msg : sameCallRecordList) {
 				if (msg.hasActivity)
-					break;
+					continue;
 				msg.makeSignature();
 				EntryCallingSignature msgSig = msg.signature;
 				// put overwrites, so for each signature the entry name of the last message holding
@@ -748,7 +747,7 @@ public class SAMEExtractModel {
 
 			for (SameCallRecord msg : sameCallRecordList) {
 				if (msg.hasActivity)
-					break;
+					continue;
 				if (mergeRule.contains("mergeByCallSet")) {
 					String target = msg.getTargetEntry();
 					if (uniqueSigsWithEntries.containsKey(msg.signature)) {

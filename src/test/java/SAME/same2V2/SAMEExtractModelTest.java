@@ -78,4 +78,26 @@ public class SAMEExtractModelTest {
 		run("S client server 10 50 login 100 140", "F 2 client server 55 56 141 142", "S client server 60 90 login 150 170");
 		assertEquals("2.0", xpath(phase("sourceclient", 1) + "/synch-call[@dest='login_E_1S']/@calls-mean"));
 	}
+
+	@Test
+	public void callAfterTheReplyIsAPhase2Call() throws Exception {
+		run("S A B 0 10 x 0 10", "S B C 12 14 y 100 101", "S A B 30 40 z 30 40");
+		assertEquals("1.0", xpath(phase("x_E_1S", 2) + "/synch-call[@dest='y_E_2S']/@calls-mean"));
+		assertEquals("0", xpath("count(" + phase("x_E_1S", 1) + "/synch-call)"));
+	}
+
+	@Test
+	public void delayedMessageCountsCpuFromItsStartOnly() throws Exception {
+		run("S A B 0 10 x 0 10", "S C B 8 15 y 8 15", "S D B 20 22 z 20 22", "S E B 21 21.5 w 21 21.5");
+		assertEquals("4.375", xpath("//task[@name='B']/entry/entry-phase-activities/activity[@phase='1']/@host-demand-mean"));
+	}
+
+	@Test
+	public void mergingGoesOnAfterAMessageWithActivities() throws Exception {
+		run("S A B 0 10 x 0 10", "E B 2 a 2", "S A C 20 30 p 20 30", "S C D 22 25 q 50 52", "S A C 40 50 r 40 50",
+				"S C D 42 45 s 60 62");
+		assertEquals("r_E_5S", xpath("//task[@name='C']/entry/@name"));
+		assertEquals("1", xpath("count(//task[@name='C']/entry)"));
+		assertEquals("2.0", xpath(phase("sourceA", 1) + "/synch-call[@dest='r_E_5S']/@calls-mean"));
+	}
 }
