@@ -400,11 +400,15 @@ public class SAMEExtractModel {
 
 					// Each activity runs until the next one on the same task starts, and the last
 					// one until maxT. For example, starts 2.0, 5.0 and 9.0 give ends 5.0, 9.0 and
-					// maxT. Phase fitting below clips these ends again.
-					for (int i = 0; i < acts.size() - 1; i++)
+					// maxT. The CPU ends follow the same way, the last one at the task's largest
+					// CPU reading. Phase fitting below clips these ends again.
+					for (int i = 0; i < acts.size() - 1; i++) {
 						acts.get(i).t2 = acts.get(i + 1).t1; // set second phase end time to next start time
+						acts.get(i).cpu2 = acts.get(i + 1).cpu1;
+					}
 
 					acts.get(acts.size() - 1).t2 = maxT;
+					acts.get(acts.size() - 1).cpu2 = maxCpuT.get(task);
 					// above has to write across existing objects
 
 					actTLOneTask.clear();
@@ -466,10 +470,10 @@ public class SAMEExtractModel {
 							}
 							foundActThisMsg = false;
 
-							if (!activeMsg.activityListPh1.isEmpty())
+							if (activeMsg.activityListPh1.isEmpty())
 								firstActPh1 = true;
 
-							if (!activeMsg.activityListPh2.isEmpty())
+							if (activeMsg.activityListPh2.isEmpty())
 								firstActPh2 = true;
 
 							System.out.println("active msg: " + activeMsg.makeString());
@@ -489,9 +493,8 @@ public class SAMEExtractModel {
 
 							// An activity fits phase 1 when it starts at least 3 time units before
 							// the end of the phase, since t1 - timeEps is t1 + 3. With endOfPhase
-							// 20.0, a start at 17.0 fits and a start at 18.0 does not. When phase
-							// 1 already holds activities, the activity must also start no earlier
-							// than t_start.
+							// 20.0, a start at 17.0 fits and a start at 18.0 does not. The first
+							// activity of phase 1 must also start no earlier than t_start.
 							if ((firstActPh1 && (currentAct.t1 >= activeMsg.t_start && (endOfPhase) >= (currentAct.t1 - timeEps)))
 									|| !firstActPh1 && (endOfPhase >= (currentAct.t1 - timeEps))) {
 								System.out.println("fitted act in Ph1 of msg" + currentAct.actName + " " + activeMsg.targetEntry);
@@ -512,8 +515,8 @@ public class SAMEExtractModel {
 							}
 							// Only S and F messages get a phase 2. The activity goes there when
 							// the message ends at or after its arrival and t3 lies more than 3
-							// units past the activity start. The activity end is then stretched to
-							// at least t3.
+							// units past the activity start. The activity end is then clipped to
+							// t3.
 							if (!foundActThisMsg && (activeMsg.type.equals("S") || activeMsg.type.equals("F")) && (activeMsg.t3
 									.compareTo(activeMsg.t1) >= 0
 									&& (activeMsg.t3.compareTo(currentAct.t1 - timeEps) > 0))) { // t3>=t1
@@ -524,7 +527,7 @@ public class SAMEExtractModel {
 								endOfPhaseCPU = activeMsg.cput2;
 								if (activeMsg.type.equals("A"))
 									endOfPhaseCPU = activeMsg.cput3;
-								currentAct.t2 = Math.max(currentAct.t2, endOfPhase);
+								currentAct.t2 = Math.min(currentAct.t2, endOfPhase);
 								currentAct.cpu2 = Math.max(currentAct.cpu2, endOfPhaseCPU);
 								System.out.println("fitted act in Ph2 of msg" + currentAct.actName + " " + activeMsg.targetEntry);
 								if (firstActPh2) {
@@ -923,6 +926,7 @@ public class SAMEExtractModel {
 
 						for (final SameActivityRecord actRec : activities) {
 							Activity a = new Activity(actRec.getActName(), thisTask);
+							a.setServiceTimeByString(Double.toString(actRec.cpu2 - actRec.cpu1));
 							thisTask.addActivity(a); // writes new activity into internal lists for the task
 							globalActMap.put(a, actRec);
 							actCon+=a.getName()+";"+a.getName()+" -> ";

@@ -100,4 +100,39 @@ public class SAMEExtractModelTest {
 		assertEquals("1", xpath("count(//task[@name='C']/entry)"));
 		assertEquals("2.0", xpath(phase("sourceA", 1) + "/synch-call[@dest='r_E_5S']/@calls-mean"));
 	}
+
+	String activity(String name) {
+		return "//task-activities/activity[@name='" + name + "']";
+	}
+
+	@Test
+	public void activityRecordsBecomeTaskActivitiesThatShareThePhaseCpu() throws Exception {
+		run("S client server 10 50 login 100 140", "E server 12 check 102", "S server db 15 20 query 200 205",
+				"E server 25 render 120", "S client server 60 90 login 150 170", "E server 62 check 152",
+				"S server db 65 70 query 210 214", "E server 75 render 160", "S client server 100 130 login 180 200");
+		assertEquals("NONE", xpath("//task[@name='server']/entry[@name='login_E_1S']/@type"));
+		assertEquals("login_E_1S", xpath(activity("login_E_1S_1") + "/@bound-to-entry"));
+		assertEquals("2.0", xpath(activity("login_E_1S_1") + "/@host-demand-mean"));
+		assertEquals("18.0", xpath(activity("check_A_2") + "/@host-demand-mean"));
+		assertEquals("1.0", xpath(activity("check_A_2") + "/synch-call[@dest='query_E_3S']/@calls-mean"));
+		assertEquals("20.0", xpath(activity("render_A_4") + "/@host-demand-mean"));
+		assertEquals("check_A_2", xpath("//precedence[pre/activity/@name='login_E_1S_1']/post/activity/@name"));
+		assertEquals("render_A_4", xpath("//precedence[pre/activity/@name='check_A_2']/post/activity/@name"));
+		assertEquals("render_A_4", xpath("//reply-entry[@name='login_E_1S']/reply-activity/@name"));
+		assertEquals("login_E_5S", xpath(activity("check_A_6") + "/@bound-to-entry"));
+		assertEquals("10.0", xpath(activity("render_A_8") + "/@host-demand-mean"));
+	}
+
+	@Test
+	public void phase2ActivitiesGetTheirOwnDemandAndCalls() throws Exception {
+		run("S A B 0 10 x 0 10", "E B 2 a 2", "E B 15 b 15", "E B 20 c 20", "S B C 22 24 y 100 101",
+				"S A B 30 40 z 30 40");
+		assertEquals("a_A_2", xpath("//reply-entry[@name='x_E_1S']/reply-activity/@name"));
+		assertEquals("10.0", xpath(activity("a_A_2") + "/@host-demand-mean"));
+		assertEquals("10.0", xpath(activity("b_A_3") + "/@host-demand-mean"));
+		assertEquals("10.0", xpath(activity("c_A_4") + "/@host-demand-mean"));
+		assertEquals("c_A_4", xpath("//precedence[pre/activity/@name='b_A_3']/post/activity/@name"));
+		assertEquals("c_A_4", xpath("//task-activities/activity[synch-call/@dest='y_E_5S']/@name"));
+		assertEquals("1", xpath("count(//task-activities/activity/synch-call[@dest='y_E_5S'])"));
+	}
 }
