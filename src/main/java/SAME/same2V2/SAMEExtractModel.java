@@ -118,7 +118,8 @@ public class SAMEExtractModel {
 
 					// Records are read as "S sender target t1 t2 ident cpu1 cpu2", "A sender
 					// target t1 ident cpu1" and "E task t1 ident cpu1". Times are shifted by
-					// baseTime. An empty line keeps the previous type.
+					// baseTime. An empty line is skipped.
+					type = "";
 					if (sc.hasNext())
 						type = sc.next();
 					if (type.equals("S") || type.equals("A")) {
@@ -380,6 +381,8 @@ public class SAMEExtractModel {
 			for (String task : tasks)
 				activityTimeLines.put(task, new TreeMap<Double, SameActivityRecord>());
 			for (SameActivityRecord act : activityRecordList) {
+				// a task that only sends calls is not in tasks, so its activities fit no message
+				activityTimeLines.putIfAbsent(act.task, new TreeMap<Double, SameActivityRecord>());
 				TreeMap<Double, SameActivityRecord> actTLOneTask = activityTimeLines.get(act.task);
 				// The timeline is keyed by arrival time, so of two activities on one task starting
 				// at the same time only the later one in the list remains.
@@ -516,7 +519,7 @@ public class SAMEExtractModel {
 							// Only S and F messages get a phase 2. The activity goes there when
 							// the message ends at or after its arrival and t3 lies more than 3
 							// units past the activity start. The activity end is then clipped to
-							// t3.
+							// t3, and its CPU end to cput3.
 							if (!foundActThisMsg && (activeMsg.type.equals("S") || activeMsg.type.equals("F")) && (activeMsg.t3
 									.compareTo(activeMsg.t1) >= 0
 									&& (activeMsg.t3.compareTo(currentAct.t1 - timeEps) > 0))) { // t3>=t1
@@ -524,11 +527,11 @@ public class SAMEExtractModel {
 								endOfPhase = activeMsg.t3;
 								if (activeMsg.type.equals("A"))
 									endOfPhase = activeMsg.t3;
-								endOfPhaseCPU = activeMsg.cput2;
+								endOfPhaseCPU = activeMsg.cput3;
 								if (activeMsg.type.equals("A"))
 									endOfPhaseCPU = activeMsg.cput3;
 								currentAct.t2 = Math.min(currentAct.t2, endOfPhase);
-								currentAct.cpu2 = Math.max(currentAct.cpu2, endOfPhaseCPU);
+								currentAct.cpu2 = Math.min(currentAct.cpu2, endOfPhaseCPU);
 								System.out.println("fitted act in Ph2 of msg" + currentAct.actName + " " + activeMsg.targetEntry);
 								if (firstActPh2) {
 									startActsPh2 = currentAct.t1;
@@ -941,7 +944,8 @@ public class SAMEExtractModel {
 						if(actCon.lastIndexOf(";")>0) {
 							actCon = actCon.substring(0,actCon.lastIndexOf(";"))+";";
 							System.out.println("truncated conn "+ actCon);
-						}
+						} else // the task's first entry has one activity, so the string is just "a1->"
+							actCon = "";
 						if(!e.getName().endsWith("A")) {
 							// reply to the entry from the reply activity
 							if(hasActivitiesPh1||hasActivitiesPh2) {

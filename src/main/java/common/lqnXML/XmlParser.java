@@ -110,7 +110,7 @@ public class XmlParser {
 					addElement(reply, "reply-activity", "name", name);
 					replies.add(reply);
 				}
-				if (!previous.isEmpty() && !name.isEmpty() && !previous.equals(name)) {
+				if (!previous.isEmpty() && !name.isEmpty()) {
 					Element precedence = addElement(taskActs, "precedence", null, null);
 					addElement(addElement(precedence, "pre", null, null), "activity", "name", previous);
 					addElement(addElement(precedence, "post", null, null), "activity", "name", name);

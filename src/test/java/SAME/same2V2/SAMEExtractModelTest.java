@@ -124,6 +124,20 @@ public class SAMEExtractModelTest {
 	}
 
 	@Test
+	public void loneActivityRepliesWithoutPrecedence() throws Exception {
+		run("S A B 0 10 x 0 10", "E B 2 a 2", "S A B 30 40 z 30 40");
+		assertEquals("0", xpath("count(//precedence)"));
+		assertEquals("a_A_2", xpath("//reply-entry[@name='x_E_1S']/reply-activity/@name"));
+	}
+
+	@Test
+	public void activityOnATaskThatOnlySendsIsLeftOut() throws Exception {
+		run("S A B 0 10 x 0 10", "E A 2 a 2", "E B 3 b 3");
+		assertEquals("x_E_1S", xpath(activity("b_A_3") + "/@bound-to-entry"));
+		assertEquals("0", xpath("count(" + activity("a_A_2") + ")"));
+	}
+
+	@Test
 	public void phase2ActivitiesGetTheirOwnDemandAndCalls() throws Exception {
 		run("S A B 0 10 x 0 10", "E B 2 a 2", "E B 15 b 15", "E B 20 c 20", "S B C 22 24 y 100 101",
 				"S A B 30 40 z 30 40");

@@ -23,12 +23,12 @@ public class XmlParserTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void connectionsGivePrecedencesBetweenDifferentActivitiesAndReplies() throws Exception {
+	public void connectionsGivePrecedencesAndReplies() throws Exception {
 		Model model = new Model();
 		Task task = model.addTask("t");
 		for (String name : new String[] { "a1", "a2", "a3", "a4", "a5" })
 			task.addActivity(new Activity(name, task));
-		task.setActivityConnections("a1 -> a2->a3;a3[E];a4->a4[F];a5->");
+		task.setActivityConnections("a1 -> a2->a3;a3[E];a4[F];a5->");
 		Processor proc = new Processor("p");
 		proc.addTask(task);
 		model.addProcessor(proc);
