@@ -112,7 +112,6 @@ public class SAMEExtractModel {
 					String senderTask = "null";
 					lineCount++;
 
-					Boolean wrongTimeSeq = false;
 					Scanner sc = new Scanner(line);
 					t3 = cput2 = cput1 = t3 = t2 = t1 = 0.0;
 
@@ -654,10 +653,6 @@ public class SAMEExtractModel {
 			callRecordSet.remove(msg);
 		}
 
-		for (SameCallRecord record : sameCallRecordList) {
-			if (record.hasActivity) {
-			}
-		}
 		Boolean done = false;
 
 		int count = 0; 
@@ -745,7 +740,6 @@ public class SAMEExtractModel {
 				if (msg.hasActivity)
 					continue;
 				msg.makeSignature();
-				EntryCallingSignature msgSig = msg.signature;
 				// put overwrites, so for each signature the entry name of the last message holding
 				// it is the one all matching messages take below.
 				uniqueSigsWithEntries.put(msg.getSignature(), msg.targetEntry);
@@ -1018,12 +1012,9 @@ public class SAMEExtractModel {
 		// one map per phase
 
 		for (int phase = 0; phase < 2; phase++) {
-			String target;
 			for (String sender: cwr.get(phase).keySet()) {
 					// sender and target are entry names, not task names
-					for (String t : cwr.get(phase).get(sender).keySet()) {
-						target = t;
-						Entry e = model.getEntry(sender);
+					for (String target : cwr.get(phase).get(sender).keySet()) {
 						if(sender.contains("source"))
 							System.out.println("should make call from, to: " +sender+" "+target);
 
@@ -1073,7 +1064,7 @@ public class SAMEExtractModel {
 		}
 		System.out.println(model.toString());
 		// now write the complete model into an output file
-		WriteOutModel wom = new WriteOutModel(model, inputFileName);
+		new WriteOutModel(model, inputFileName);
 	} // end constructor
 
 	/**
@@ -1155,12 +1146,11 @@ public class SAMEExtractModel {
 	private void makeAndAddAct(SameCallRecord msg, String suffixI, String taskI, Double t1I, Double t2I, Double cpu1I, Double cpu2I,
 			int phase) {
 
-		String suffix = new String(suffixI);
 		SameActivityRecord act1 = new SameActivityRecord(0, new String(taskI), "", new Double(t1I), new Double(t2I),
 				new Double(cpu1I), new Double(cpu2I));
 		// The name is, for example, "E_7S_1" or "E_7S_1reply". It derives from the message, so
 		// each suffix gives one message a distinct name.
-		act1.actName = new String(msg.targetEntry + (suffix));
+		act1.actName = new String(msg.targetEntry + suffixI);
 		if (phase <= 1)
 			msg.activityListPh1.add(act1);
 		else
@@ -1226,8 +1216,7 @@ public class SAMEExtractModel {
 
 			Vector<Phase> phases = senderEntry.getAllPhases();
 			if (type.equals("S") || type.equals("A")) {
-				boolean typeLqn;
-				typeLqn = type.equals("S");
+				boolean typeLqn = type.equals("S");
 				GenericCall thisCall = new GenericCall(model.getEntry(destEntryName), phases.elementAt(phase - 1),
 						typeLqn, String.valueOf(callRate));
 				phases.elementAt(phase - 1).addCallOut(thisCall);
@@ -1246,8 +1235,7 @@ public class SAMEExtractModel {
 			String type, Double count, int phase) {
 		Entry e = model.getEntry(senderEntryName);
 		Vector<Phase> phases = e.getAllPhases();
-		GenericCall thisCall;
-		thisCall = new GenericCall(model.getEntry(targetEntryName), phases.elementAt(phase - 1),
+		GenericCall thisCall = new GenericCall(model.getEntry(targetEntryName), phases.elementAt(phase - 1),
 				type.equals("S"), String.valueOf(count));
 		phases.elementAt(phase - 1).addCallOut(thisCall);
 		System.out.println("making call for " + type +" "+ senderEntryName +" "+  targetEntryName +" in phase "+phase);
@@ -1565,12 +1553,11 @@ public class SAMEExtractModel {
 					activityListData.add("\n ");
 				}
 			}
-			String s = new String(
+			return new String(
 					type + " " + senderTask + " " + senderEntry + " " + targetTask + " " + targetEntry + " " + t1 + " " + t_start
 							+ " " + t2 + " " + t3 + " " + cput1 + " " + cputstart + " " + cput2 + " " + cput3 + " " + hasActivity
 							+ "\n callsPh1 " + callsPh1.toString() + " callsPh2 " + callsPh2.toString() + "\n activities "
 							+ activityListData);
-			return s;
 		}
 
 		/**
@@ -1685,13 +1672,11 @@ public class SAMEExtractModel {
 
 		@Override
 		public String toString() {
-			String x = makeString() + "\n";
-			return x;
+			return makeString() + "\n";
 		}
 
 		String makeString() {
-			String s = new String(actName + " " + task + " " + t1 + " " + t2 + " " + cpu1 + " " + cpu2 + " " + calls.toString());
-			return s;
+			return new String(actName + " " + task + " " + t1 + " " + t2 + " " + cpu1 + " " + cpu2 + " " + calls.toString());
 		}
 
 		Boolean hasNested(SameCallRecord m) {
