@@ -1175,12 +1175,12 @@ public class SAMEExtractModel {
 
 		Vector<Phase> phases = senderEntry.getAllPhases();
 		if (type.equals("S") || type.equals("A")) {
-			boolean typeLqn = type.equals("S");
+			boolean sync = type.equals("S");
 
 			if(model.getEntry(target) == null ||phases.elementAt(phase) == null||rate == null) {
 				// no call without target entry, phase or rate
 			} else  {
-				GenericCall thisCall = new GenericCall(model.getEntry(target), phases.elementAt(phase), typeLqn,
+				GenericCall thisCall = new GenericCall(model.getEntry(target), phases.elementAt(phase), sync,
 						String.valueOf(rate));
 
 				phases.elementAt(phase).addCallOut(thisCall);
@@ -1216,9 +1216,9 @@ public class SAMEExtractModel {
 
 			Vector<Phase> phases = senderEntry.getAllPhases();
 			if (type.equals("S") || type.equals("A")) {
-				boolean typeLqn = type.equals("S");
+				boolean sync = type.equals("S");
 				GenericCall thisCall = new GenericCall(model.getEntry(destEntryName), phases.elementAt(phase - 1),
-						typeLqn, String.valueOf(callRate));
+						sync, String.valueOf(callRate));
 				phases.elementAt(phase - 1).addCallOut(thisCall);
 			}
 			if (type.equals("F")) {
@@ -1638,8 +1638,8 @@ public class SAMEExtractModel {
 			cpu2 			= new Double(CPU2I);
 		}
 
-		public void setCpu2(Double cpu2I2) {
-			cpu2 = cpu2I2;
+		public void setCpu2(Double cpu2I) {
+			cpu2 = cpu2I;
 		}
 
 		HashMap<String, Double> getCalls() {
@@ -1726,20 +1726,20 @@ public class SAMEExtractModel {
 		Vector<HashMap<String, HashMap<String, Double>>> callsWithCounts = new Vector<HashMap<String, HashMap<String, Double>>>(2);
 		ArrayList<HashMap<String, HashMap<String, Double>>> callsWithRates = new ArrayList<HashMap<String, HashMap<String, Double>>>(
 				2);
-		HashMap<String, Double> hm = new HashMap<String, Double>();
-		HashMap<String, HashMap<String, Double>> hm2 = new HashMap<String, HashMap<String, Double>>();
+		HashMap<String, Double> placeholderCalls = new HashMap<String, Double>();
+		HashMap<String, HashMap<String, Double>> noCalls = new HashMap<String, HashMap<String, Double>>();
 
 		HashMap<String, Double> callsThisEntryAndPhase;
 
 		OverallEntryVisits() {
 			// set up the call hashmaps
-			hm.put("none", 0.0);
+			placeholderCalls.put("none", 0.0);
 			// Both phases start out sharing one empty map. Every write below copies the outer map
 			// and puts the copy back with set(), which is what lets the two phases diverge.
 			// Writing into the shared map in place would change both phases.
 			for (int phase = 0; phase < 2; phase++) {
-				callsWithCounts.add(phase, hm2);
-				callsWithRates.add(phase, hm2);
+				callsWithCounts.add(phase, noCalls);
+				callsWithRates.add(phase, noCalls);
 			}
 		}
 
@@ -1811,12 +1811,12 @@ public class SAMEExtractModel {
 			// visit count. For example, visits with phase-1 CPU 4.0 and 6.0 give 10.0 here and 5.0
 			// in the model.
 			if (cpuTimes.containsKey(entryName)) { // add values at key entryName
-				Vector<Double> temp = new Vector<Double>(cpuTimes.get(entryName));
-				Vector<Double> temp2 = new Vector<Double>();
-				// get temp2[entry]=cpuTime+temp
-				for (Integer i = 0; i < temp.size(); i++)
-					temp2.addElement(temp.elementAt(i) + cpuTime.elementAt(i));
-				cpuTimes.put(entryName, temp2);
+				Vector<Double> cpuSums = new Vector<Double>(cpuTimes.get(entryName));
+				Vector<Double> newCpuSums = new Vector<Double>();
+				// add this visit's cpuTime to the sums so far
+				for (Integer i = 0; i < cpuSums.size(); i++)
+					newCpuSums.addElement(cpuSums.elementAt(i) + cpuTime.elementAt(i));
+				cpuTimes.put(entryName, newCpuSums);
 			} else {
 				cpuTimes.put(entryName, cpuTime); // new vector added to hashmap
 			}
@@ -1890,13 +1890,13 @@ public class SAMEExtractModel {
 			// average the CPU times over the entry visits
 			HashMap<String, Vector<Double>> averageEntryCpuTimes = new HashMap<String, Vector<Double>>();
 			for (String entryName : cpuTimes.keySet()) {
-				Vector<Double> temp = new Vector<Double>(cpuTimes.get(entryName));
-				Vector<Double> temp2 = new Vector<Double>();
-				for (Integer i = 0; i < temp.size(); i++) {
-					temp2.insertElementAt(temp.elementAt(i) / entryCounts.get(entryName), i);
-					System.out.println("cpu time for entry " + entryName + " are " + temp2);
+				Vector<Double> cpuSums = new Vector<Double>(cpuTimes.get(entryName));
+				Vector<Double> averageCpuTimes = new Vector<Double>();
+				for (Integer i = 0; i < cpuSums.size(); i++) {
+					averageCpuTimes.insertElementAt(cpuSums.elementAt(i) / entryCounts.get(entryName), i);
+					System.out.println("cpu time for entry " + entryName + " are " + averageCpuTimes);
 				}
-				averageEntryCpuTimes.put(entryName, temp2);
+				averageEntryCpuTimes.put(entryName, averageCpuTimes);
 			}
 			return averageEntryCpuTimes;
 
